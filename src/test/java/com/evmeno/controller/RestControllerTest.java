@@ -66,7 +66,7 @@ public class RestControllerTest {
 
 	@Test
 	public void uploadSetsTheNameOnlyForANonEmptyFile() throws Exception {
-		mockMvc.perform(multipart("/upload.do").file(new MockMultipartFile("file", "a.txt", null, "abc".getBytes())).param("name", "jiro"))
+		mockMvc.perform(multipart("/upload.do").file(new MockMultipartFile("file", "abc".getBytes())).param("name", "jiro"))
 				.andExpect(model().attribute("loginUser", "jiro"))
 				.andExpect(forwardedUrl("/WEB-INF/views/login/hello.jsp"));
 		mockMvc.perform(multipart("/upload.do").file(new MockMultipartFile("file", new byte[0])).param("name", "jiro"))
