@@ -89,12 +89,15 @@ public class RestController {
 		 int i = -1;
 		 // Only i bytes are written per pass, so a final partial chunk, say 300 of 1024, is not
 		 // padded.
-		 while ((i = inputStream.read(buffer)) != -1) {
-			 outputStream.write(buffer, 0, i);
+		 try {
+			 while ((i = inputStream.read(buffer)) != -1) {
+				 outputStream.write(buffer, 0, i);
+			 }
+			 outputStream.flush();
+			 outputStream.close();
+		 } finally {
+			 inputStream.close();
 		 }
-		 outputStream.flush();
-		 outputStream.close();
-		 inputStream.close();
 		 return null; // 返事にファイルを出力するので、実際ビューに対応したけどんとろーらーではない
 	 }
 
@@ -112,8 +115,9 @@ public class RestController {
         	try {
                 file.getBytes();
             } catch (IOException e) {
-                // A read failure is only printed, and the view still receives the name.
+                // A read failure is printed, and the view does not receive the name.
                 e.printStackTrace();
+                return new ModelAndView("/login/hello", modelMap);
             }
         	modelMap.put("loginUser",  name);
             return new ModelAndView("/login/hello", modelMap);

@@ -2,15 +2,23 @@ package com.evmeno.controller;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.*;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
+import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
+
+import javax.servlet.ServletOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.DelegatingServletOutputStream;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -59,6 +67,19 @@ public class RestControllerTest {
 			mockMvc.perform(get("/cuckoo.do"))
 					.andExpect(header().string("Content-Disposition", "attachment;filename=cuckoo.img"))
 					.andExpect(content().bytes(bytes));
+			MockHttpServletResponse broken = new MockHttpServletResponse() {
+				@Override
+				public ServletOutputStream getOutputStream() {
+					return new DelegatingServletOutputStream(new PipedOutputStream());
+				}
+			};
+			int open = new File("/proc/self/fd").list().length;
+			try {
+				new RestController().getImage(new MockHttpServletRequest(), broken);
+				fail();
+			} catch (IOException e) {
+			}
+			assertEquals(open, new File("/proc/self/fd").list().length);
 		} finally {
 			f.delete();
 		}
