@@ -28,7 +28,7 @@ public class RestController {
 	 * 
 	 * */
 	@RequestMapping(value = "/login.do" ,method = RequestMethod.POST)
-	public  ModelAndView myMethod(HttpServletRequest request,HttpServletResponse response,
+	public  ModelAndView login(HttpServletRequest request,HttpServletResponse response,
             @ModelAttribute Pojo pojo,ModelMap modelMap) throws Exception{
 		modelMap.put("loginUser",  pojo.getUser());
 		return new ModelAndView("/login/hello", modelMap);
