@@ -46,7 +46,7 @@ public class RestController {
 	
 	@RequestMapping(value = "/welcome", method = RequestMethod.GET)
     @ResponseBody
-	public User registPost() {
+	public User welcome() {
     	User user = new User();
     	user.setId(1);
 		user.setName("Name: aaa");
